@@ -1,0 +1,13 @@
+package com.taxicode.ax;
+
+import com.teldania.api.DasActivity;
+
+/**
+ * Startup step 3. The code names no task for it, so it hands on to the next step.
+ */
+public class Albxs implements Dopin {
+    @Override
+    public void jkl(DasActivity activity) {
+        activity.next();
+    }
+}
