@@ -306,7 +306,7 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         end.setSpan(show, 57, 63, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(send, 361, 367, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(new StyleSpan(Typeface.BOLD), 157, 162, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        end.setSpan(new StyleSpan(Typeface.BOLD), 192, 197, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        end.setSpan(new StyleSpan(Typeface.BOLD), 193, 198, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(new StyleSpan(Typeface.BOLD), 214, 219, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(new StyleSpan(Typeface.BOLD), 264, 272, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         centerText.setMovementMethod(LinkMovementMethod.getInstance());
