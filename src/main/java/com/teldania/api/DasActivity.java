@@ -222,6 +222,7 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         agreeView.findViewById(getResources().getIdentifier("dd_disagree", "id", getPackageName())).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 finish();
             }
         });

@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Notification notification = new Notification.Builder(context.getApplicationContext())
                     .setContentTitle(tittle)
                     .setContentText(msg)
-                    .setSmallIcon(R.layout.agreement_horizontal)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setWhen(when)
                     .setContentIntent(pi)
                     .build();

@@ -1,6 +1,7 @@
 package org.briritra.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class AlarmReceiverTest {
         assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(AppActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNotNull("the status bar can draw the small icon", notification.getSmallIcon().loadDrawable(app));
     }
 
     @Test
