@@ -35,7 +35,7 @@ import com.taxicode.ax.Uiijx;
 import java.util.LinkedList;
 import java.util.List;
 
-import rna.oz.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 
 public class DasActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
