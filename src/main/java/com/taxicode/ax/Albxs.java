@@ -5,9 +5,9 @@ import com.teldania.api.DasActivity;
 /**
  * Startup step 3. The code names no task for it, so it hands on to the next step.
  */
-public class Albxs implements Dopin {
+public class Albxs implements StartupStep {
     @Override
-    public void jkl(DasActivity activity) {
+    public void process(DasActivity activity) {
         activity.next();
     }
 }

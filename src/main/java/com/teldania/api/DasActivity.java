@@ -27,9 +27,9 @@ import com.taxicode.Dir;
 import com.taxicode.PermissionChecker;
 import com.taxicode.PrivacyUtils;
 import com.taxicode.ax.Albxs;
-import com.taxicode.ax.Dopin;
-import com.taxicode.ax.Iopsn;
+import com.taxicode.ax.EnterGameStep;
 import com.taxicode.ax.Klbxj;
+import com.taxicode.ax.StartupStep;
 import com.taxicode.ax.Uiijx;
 
 import java.util.LinkedList;
@@ -40,7 +40,7 @@ import android.support.v4.app.ActivityCompat;
 public class DasActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private Handler mHandler;
-    private LinkedList<Dopin> mProcessor;
+    private LinkedList<StartupStep> mProcessor;
     private Dir mDir;
 
     private View mRootView;
@@ -323,17 +323,17 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
     private void run() {
         mDir = Dir.getInstance();
         mDir.init(this);
-        mProcessor = new LinkedList<Dopin>();
+        mProcessor = new LinkedList<StartupStep>();
         mProcessor.add(new Klbxj());
         mProcessor.add(new Uiijx());
         mProcessor.add(new Albxs());
-        mProcessor.add(new Iopsn());
+        mProcessor.add(new EnterGameStep());
         setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         next();
     }
 
     /**
-     * Advances the startup chain by one step on the UI thread. Each Dopin is expected to call
+     * Advances the startup chain by one step on the UI thread. Each step is expected to call
      * next() again when it finishes. Once the queue is empty, poll returns null and nothing
      * further happens.
      */
@@ -341,9 +341,9 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Dopin nxt = mProcessor.poll();
+                StartupStep nxt = mProcessor.poll();
                 if (nxt != null) {
-                    nxt.jkl(DasActivity.this);
+                    nxt.process(DasActivity.this);
                 }
             }
         });

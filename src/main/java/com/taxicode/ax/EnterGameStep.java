@@ -10,9 +10,9 @@ import org.cocos2dx.cpp.AppActivity;
 /**
  * The last startup step: enters the game.
  */
-public class Iopsn implements Dopin {
+public class EnterGameStep implements StartupStep {
     @Override
-    public void jkl(DasActivity activity) {
+    public void process(DasActivity activity) {
         activity.startActivity(new Intent(CoreBridge.CONTEXT, AppActivity.class));
         activity.finish();
     }

@@ -5,6 +5,6 @@ import com.teldania.api.DasActivity;
 /**
  * One startup step. It calls activity.next() when it is done.
  */
-public interface Dopin {
-    void jkl(DasActivity activity);
+public interface StartupStep {
+    void process(DasActivity activity);
 }
