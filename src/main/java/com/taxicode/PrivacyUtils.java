@@ -18,7 +18,7 @@ public class PrivacyUtils {
         show(activity, R.string.user_agreement);
     }
 
-    public static void initProxyView(Activity activity) {
+    public static void showPrivacyPolicy(Activity activity) {
         show(activity, R.string.privacy_policy);
     }
 

@@ -61,10 +61,10 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         preferences = getSharedPreferences("secret", MODE_PRIVATE);
         preferences.getLong("sec_time", -1L);
         preferences.getBoolean("per_inited", false);
-        SharedPreferences.Editor c = preferences.edit();
-        c.putLong("sec_time", System.currentTimeMillis());
-        c.putBoolean("per_inited", true);
-        c.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("sec_time", System.currentTimeMillis());
+        editor.putBoolean("per_inited", true);
+        editor.commit();
         preferences.getBoolean("perok", false);
         permissions = PermissionChecker.checkSelfPermission(DasActivity.this);
         // With nothing left to request, the consent dialog is skipped and startup runs
@@ -144,7 +144,7 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
 
     private void setCancelText(TextView textView, String desc) {
         SpannableStringBuilder end = new SpannableStringBuilder(desc);
-        ClickableSpan must = new ClickableSpan() {
+        ClickableSpan agreementLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 PrivacyUtils.showAgreement(DasActivity.this);
@@ -157,10 +157,10 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan show = new ClickableSpan() {
+        ClickableSpan privacyLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyUtils.initProxyView(DasActivity.this);
+                PrivacyUtils.showPrivacyPolicy(DasActivity.this);
             }
 
             @Override
@@ -172,8 +172,8 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         };
         // These offsets are character indices into desc. 3..9 covers the first bracketed title and
         // 10..16 the second. Any edit to the cancel text must move these indices with it.
-        end.setSpan(must, 3, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        end.setSpan(show, 10, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        end.setSpan(agreementLink, 3, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        end.setSpan(privacyLink, 10, 16, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // LinkMovementMethod is what makes the ClickableSpans respond to taps. A transparent
         // highlight avoids a coloured flash when a link is pressed.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -204,10 +204,10 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         agreeView.findViewById(getResources().getIdentifier("dd_agree", "id", getPackageName())).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor pGlobal = preferences.edit();
-                pGlobal.putBoolean("percancel", false);
-                pGlobal.putBoolean("perok", false);
-                pGlobal.commit();
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putBoolean("percancel", false);
+                editor.putBoolean("perok", false);
+                editor.commit();
                 if (permissions == null || permissions.size() == 0) {
                     enterGame();
                 } else {
@@ -261,10 +261,10 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
 
     private void setPrivacyText(TextView centerText, String text) {
         SpannableStringBuilder end = new SpannableStringBuilder(text);
-        ClickableSpan must = new ClickableSpan() {
+        ClickableSpan privacyLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyUtils.initProxyView(DasActivity.this);
+                PrivacyUtils.showPrivacyPolicy(DasActivity.this);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan show = new ClickableSpan() {
+        ClickableSpan agreementLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 PrivacyUtils.showAgreement(DasActivity.this);
@@ -287,10 +287,10 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
                 ds.setUnderlineText(false);
             }
         };
-        ClickableSpan send = new ClickableSpan() {
+        ClickableSpan lastPrivacyLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyUtils.initProxyView(DasActivity.this);
+                PrivacyUtils.showPrivacyPolicy(DasActivity.this);
             }
 
             @Override
@@ -303,9 +303,9 @@ public class DasActivity extends Activity implements ActivityCompat.OnRequestPer
         // Every span range is a hard-coded character index into the exact privacy text built in
         // showPermissionDialog. Changing even one character before an index shifts the link or
         // bold range onto the wrong words.
-        end.setSpan(must, 50, 56, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        end.setSpan(show, 57, 63, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        end.setSpan(send, 361, 367, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        end.setSpan(privacyLink, 50, 56, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        end.setSpan(agreementLink, 57, 63, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        end.setSpan(lastPrivacyLink, 361, 367, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(new StyleSpan(Typeface.BOLD), 157, 162, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(new StyleSpan(Typeface.BOLD), 193, 198, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         end.setSpan(new StyleSpan(Typeface.BOLD), 214, 219, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
