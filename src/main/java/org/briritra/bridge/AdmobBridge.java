@@ -244,8 +244,7 @@ public class AdmobBridge
      */
     public static boolean isAdmobInterstitialReady()
     {
-        boolean res = AdmobBridge.interAd != null && isReady;
-        return res;
+        return AdmobBridge.interAd != null && isReady;
     }
 
 }
